@@ -53,7 +53,8 @@ public class TaskInvoker
                     //Callback can access Tasks and remove/add more, so we need to
                     //get the task here instead of modifying the referenced task found before
                     Task taskAfterCallback = getTaskWithId(taskId);
-                    if (taskAfterCallback != null)
+                    // A task started under the same id by the callback is already posted.
+                    if (taskAfterCallback == task)
                         UnityHandler.postDelayed(taskAfterCallback.Runnable, taskAfterCallback.Delay);
                 }
             };

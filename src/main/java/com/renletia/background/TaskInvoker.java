@@ -112,14 +112,11 @@ public class TaskInvoker
 
     Task getTaskWithId(int taskId)
     {
-        Task task;
-
         for (int i = 0; i < Tasks.size(); i++)
         {
             if (Tasks.get(i).TaskId == taskId)
             {
-                task = Tasks.get(i);
-                return task;
+                return Tasks.get(i);
             }
         }
 

@@ -129,15 +129,15 @@ public class TaskInvoker
         if (Tasks.size() == 0)
             return 0;
 
-        int freeIndex = 0;
+        int highestIdIndex = 0;
 
         //Find the task with the highest id; the next id is one above it
         for (int i = 0; i < Tasks.size(); i++)
         {
-            if (Tasks.get(i).TaskId > Tasks.get(freeIndex).TaskId)
-                freeIndex = i;
+            if (Tasks.get(i).TaskId > Tasks.get(highestIdIndex).TaskId)
+                highestIdIndex = i;
         }
 
-        return Tasks.get(freeIndex).TaskId + 1;
+        return Tasks.get(highestIdIndex).TaskId + 1;
     }
 }
